@@ -113,7 +113,7 @@ public class MomentManager {
         }
 
         BmobQuery<Moment> query = new BmobQuery<Moment>();
-        query.addWhereEqualTo("user", mUser);
+        query.addWhereEqualTo("poster", mUser);
         query.setLimit(limits);
         // The "-" prefix sorts by update time in descending order, so the newest moments come
         // first.

@@ -70,6 +70,13 @@ public class FragmentGameDetails extends Fragment {
             }
         });
         titleBar.setTitleIcon(R.mipmap.title_logo);
+        titleBar.setRightMenuIcon(R.mipmap.btn_love);
+        titleBar.setOnRightMenuClickListener(new TitleBar.OnMenuClickListener() {
+            @Override
+            public void onMenuClick(View v) {
+                showLoveAnimation(v);
+            }
+        });
         GameGallery gallery = (GameGallery) v.findViewById(R.id.game_details_gallery);
         gallery.setFragmentManager(getFragmentManager());
         gallery.setActivity(getActivity());

@@ -285,7 +285,7 @@ public class FragmentGameList extends Fragment {
     private void addGameList() {
         LunaLog.d("增加列表");
         mRequestingGameList = true;
-        int size = 10;
+        int size = 0;
         if(mCards != null) {
             size = size + mCards.size();
         }

@@ -1,0 +1,6 @@
+package net.talrabex.platform.user;
+
+import cn.bmob.v3.BmobUser;
+
+public class User extends BmobUser {
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the Bmob SDK (not served here): keeps its tables in local JSON files. */
+package cn.bmob.v3;
+
+import android.content.Context;
+
+public class Bmob {
+    private static Context sContext;
+    private static String sAppId;
+
+    private Bmob() {
+    }
+
+    /** Keeps the application context (the store falls back on it) and the id. */
+    public static void initialize(Context context, String appId) {
+        Context app = context == null ? null : context.getApplicationContext();
+        sContext = app != null ? app : context;
+        sAppId = appId;
+    }
+
+    static Context getContext() {
+        return sContext;
+    }
+}

@@ -1,0 +1,92 @@
+/* Stand-in for the Bmob SDK (not served here): keeps its tables in local JSON files. */
+package cn.bmob.v3;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import cn.bmob.v3.listener.SaveListener;
+
+/**
+ * A row of table {@code _User}. Sign-in is a plain stand-in that checks no password; the current
+ * user's objectId is kept in memory and in the file {@code _current} beside the tables.
+ */
+public class BmobUser extends BmobObject {
+    private static final long serialVersionUID = 1L;
+    private static final String TABLE = "_User";
+    private static final String CURRENT_FILE = "_current";
+
+    private static String sCurrentId;
+
+    private String username;
+    private String password;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /** The current user read back from its row into the class, or null when there is none. */
+    public static <T> T getCurrentUser(Context context, Class<T> cls) {
+        try {
+            synchronized (BmobStore.LOCK) {
+                if (sCurrentId == null) {
+                    String text = BmobStore.readText(BmobStore.file(context, CURRENT_FILE));
+                    sCurrentId = text == null || text.trim().isEmpty() ? null : text.trim();
+                }
+                if (sCurrentId == null) {
+                    return null;
+                }
+                JSONArray rows = BmobStore.readTable(context, TABLE);
+                JSONObject row = findRow(rows, "objectId", sCurrentId);
+                return row == null ? null : BmobStore.fromJson(row, cls);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Takes the {@code _User} row with this username into this object, or saves this user as a
+     * new row, and makes it the current user.
+     */
+    public void login(Context context, SaveListener listener) {
+        try {
+            synchronized (BmobStore.LOCK) {
+                JSONArray rows = BmobStore.readTable(context, TABLE);
+                JSONObject row = username == null ? null : findRow(rows, "username", username);
+                if (row == null) {
+                    insert(context);
+                } else {
+                    if (row.isNull("objectId")) {
+                        // A hand-written row without an id gets one, so that it can be current.
+                        row.put("objectId", BmobStore.newId());
+                        BmobStore.writeTable(context, TABLE, rows);
+                    }
+                    BmobStore.fill(row, this);
+                }
+                BmobStore.writeText(BmobStore.file(context, CURRENT_FILE), getObjectId());
+                sCurrentId = getObjectId();
+            }
+            BmobStore.post(listener, SaveListener::onSuccess);
+        } catch (IOException | JSONException e) {
+            BmobStore.post(listener, l -> l.onFailure(9015, e.getMessage()));
+        }
+    }
+
+    private static JSONObject findRow(JSONArray rows, String key, String value) {
+        int index = BmobStore.indexOf(rows, key, value);
+        return index < 0 ? null : rows.optJSONObject(index);
+    }
+}

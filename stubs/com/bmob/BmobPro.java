@@ -1,0 +1,25 @@
+/* Stand-in for the Bmob SDK (not served here): keeps its tables in local JSON files. */
+package com.bmob;
+
+import android.content.Context;
+
+/** Keeps the configuration it is given; nothing reads it. */
+public class BmobPro {
+    private static BmobPro sInstance;
+
+    private BmobConfiguration mConfig;
+
+    private BmobPro() {
+    }
+
+    public static synchronized BmobPro getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new BmobPro();
+        }
+        return sInstance;
+    }
+
+    public void initConfig(BmobConfiguration config) {
+        mConfig = config;
+    }
+}
