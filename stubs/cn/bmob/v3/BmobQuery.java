@@ -141,6 +141,7 @@ public class BmobQuery<T> {
 
     private String cacheKey(String table) {
         JSONArray key = new JSONArray();
+        key.put(System.getProperty("bmob.dir"));
         key.put(table);
         for (Map.Entry<String, Object> condition : mConditions) {
             Object value = condition.getValue();

@@ -13,14 +13,12 @@ import cn.bmob.v3.listener.SaveListener;
 
 /**
  * A row of table {@code _User}. Sign-in is a plain stand-in that checks no password; the current
- * user's objectId is kept in memory and in the file {@code _current} beside the tables.
+ * user's objectId is kept in the file {@code _current} beside the tables.
  */
 public class BmobUser extends BmobObject {
     private static final long serialVersionUID = 1L;
     private static final String TABLE = "_User";
     private static final String CURRENT_FILE = "_current";
-
-    private static String sCurrentId;
 
     private String username;
     private String password;
@@ -41,15 +39,12 @@ public class BmobUser extends BmobObject {
     public static <T> T getCurrentUser(Context context, Class<T> cls) {
         try {
             synchronized (BmobStore.LOCK) {
-                if (sCurrentId == null) {
-                    String text = BmobStore.readText(BmobStore.file(context, CURRENT_FILE));
-                    sCurrentId = text == null || text.trim().isEmpty() ? null : text.trim();
-                }
-                if (sCurrentId == null) {
+                String currentId = BmobStore.readText(BmobStore.file(context, CURRENT_FILE));
+                if (currentId == null) {
                     return null;
                 }
                 JSONArray rows = BmobStore.readTable(context, TABLE);
-                JSONObject row = findRow(rows, "objectId", sCurrentId);
+                JSONObject row = findRow(rows, "objectId", currentId.trim());
                 return row == null ? null : BmobStore.fromJson(row, cls);
             }
         } catch (IOException e) {
@@ -77,7 +72,6 @@ public class BmobUser extends BmobObject {
                     BmobStore.fill(row, this);
                 }
                 BmobStore.writeText(BmobStore.file(context, CURRENT_FILE), getObjectId());
-                sCurrentId = getObjectId();
             }
             BmobStore.post(listener, SaveListener::onSuccess);
         } catch (IOException | JSONException e) {

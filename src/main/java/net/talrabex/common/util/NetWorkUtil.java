@@ -9,11 +9,7 @@ public class NetWorkUtil {
 
     private static Context sContext;
 
-    /**
-     * 保存应用的Context(传入任意Context时取其ApplicationContext).
-     */
     public static void setContext(Context context) {
-        Context app = context == null ? null : context.getApplicationContext();
-        sContext = app != null ? app : context;
+        sContext = context.getApplicationContext();
     }
 }

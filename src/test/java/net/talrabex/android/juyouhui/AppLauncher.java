@@ -42,7 +42,7 @@ public class AppLauncher {
         // Covers decode on Fresco's own threads: give them real time, then deliver on the main one.
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
         View window = activity.getWindow().getDecorView();
@@ -50,6 +50,9 @@ public class AppLauncher {
         printTexts(window);
 
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the covers' fade-in; the second shows them.
+        window.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         window.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/app-start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

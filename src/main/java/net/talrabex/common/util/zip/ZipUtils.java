@@ -15,9 +15,7 @@ import java.util.zip.ZipFile;
 public class ZipUtils {
 
     /**
-     * 把zip包解压到目录dir中(不存在时创建), 在调用线程中同步执行.
-     * 依次回调onUnZipStart, onUnZipProgressUpdate(0~100), 每个出错的条目(或无法读取的zip包)回调一次onUnZipError,
-     * 最后总是回调onUnZipFinish(成功解压的文件数, zip中的文件数). 路径跳出dir的条目不会被解压, 记为出错.
+     * 把zip包解压到目录dir中, 在调用线程中执行, 经listener反馈开始, 进度, 错误和结果.
      *
      * @return 全部文件都解压成功时返回true
      */
@@ -25,62 +23,38 @@ public class ZipUtils {
         listener.onUnZipStart();
         int success = 0;
         int total = 0;
-        boolean ok = true;
         try (ZipFile zipFile = new ZipFile(zip)) {
-            for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
-                if (!e.nextElement().isDirectory()) {
-                    total++;
-                }
-            }
-            String root = dir.getCanonicalPath() + File.separator;
+            int count = zipFile.size();
             int done = 0;
-            int lastPercent = -1;
             for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
                 ZipEntry entry = e.nextElement();
                 File out = new File(dir, entry.getName());
-                boolean inside = (out.getCanonicalPath() + File.separator).startsWith(root);
                 if (entry.isDirectory()) {
-                    if (!inside || !(out.isDirectory() || out.mkdirs())) {
-                        ok = false;
-                        listener.onUnZipError();
-                    }
-                    continue;
-                }
-                if (inside && extract(zipFile, entry, out)) {
-                    success++;
+                    out.mkdirs();
                 } else {
-                    ok = false;
-                    listener.onUnZipError();
+                    total++;
+                    out.getParentFile().mkdirs();
+                    try (InputStream in = zipFile.getInputStream(entry);
+                         OutputStream os = new FileOutputStream(out)) {
+                        copy(in, os);
+                        success++;
+                    }
                 }
-                int percent = ++done * 100 / total;
-                if (percent != lastPercent) {
-                    lastPercent = percent;
-                    listener.onUnZipProgressUpdate(percent);
-                }
+                listener.onUnZipProgressUpdate(++done * 100 / count);
             }
-        } catch (IOException | RuntimeException e) {
-            ok = false;
+        } catch (IOException e) {
             listener.onUnZipError();
+            return false;
         }
         listener.onUnZipFinish(success, total);
-        return ok && success == total;
+        return true;
     }
 
-    private static boolean extract(ZipFile zipFile, ZipEntry entry, File out) {
-        File parent = out.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            return false;
-        }
-        try (InputStream in = zipFile.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
-            return true;
-        } catch (IOException e) {
-            out.delete();
-            return false;
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
     }
 }

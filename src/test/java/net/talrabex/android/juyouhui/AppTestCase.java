@@ -1,0 +1,164 @@
+package net.talrabex.android.juyouhui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.talrabex.android.juyouhui.activity.GamePushActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as its launcher does, on tables of the Bmob stand-in in a fresh folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestCase {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    protected GamePushActivity mActivity;
+
+    @Before
+    public void useFreshTables() throws IOException {
+        System.setProperty("bmob.dir", mFolder.newFolder("bmob").getPath());
+    }
+
+    protected File table(String name) {
+        return new File(System.getProperty("bmob.dir"), name + ".json");
+    }
+
+    protected void writeTable(String name, String json) throws IOException {
+        Files.write(table(name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Card rows "prefix1".."prefixN" of one type, prefix1 the newest; extra is added to each row.
+     */
+    protected static String cards(String prefix, int type, int count, String extra) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            rows.append(rows.length() == 0 ? "" : ",").append(String.format(
+                    "{\"title\":\"%s%d\",\"type\":%d,\"createdAt\":\"2026-12-%02d 10:00:00\","
+                            + "\"titleImage\":\"file:///cover.png\"%s}",
+                    prefix, i, type, 31 - i, extra));
+        }
+        return rows.toString();
+    }
+
+    /**
+     * Starts the launcher activity of the manifest and lets the splash pass.
+     */
+    protected GamePushActivity start() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        mActivity = (GamePushActivity) Robolectric.buildActivity(GamePushActivity.class, launch).setup().get();
+        idleFor(4000);
+        return mActivity;
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets worker threads and the main looper run until the condition holds (10 s at most).
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idleFor(20);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition never held");
+    }
+
+    /**
+     * A press and a release, as AlphaButton takes a tap.
+     */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleFor(500);
+    }
+
+    /**
+     * The shown view of the given id and type.
+     */
+    protected <T extends View> T shown(int id, Class<T> type) {
+        List<View> found = new ArrayList<>();
+        collect(mActivity.getWindow().getDecorView(), id, found);
+        return found.isEmpty() ? null : type.cast(found.get(0));
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    protected RecyclerView shownList() {
+        return shown(R.id.game_list_recycler_view, RecyclerView.class);
+    }
+
+    /**
+     * The names of all rows of the shown list, each bound by the list's own adapter.
+     */
+    @SuppressWarnings("unchecked")
+    protected List<String> shownNames() {
+        RecyclerView list = shownList();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.item_game_name)).getText().toString());
+        }
+        return names;
+    }
+
+    protected static List<String> names(String prefix, int from, int to) {
+        List<String> names = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            names.add(prefix + i);
+        }
+        return names;
+    }
+}
