@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,10 @@ public abstract class AppTestCase {
     @Before
     public void useFreshTables() throws IOException {
         System.setProperty("bmob.dir", mFolder.newFolder("bmob").getPath());
+        // Frames come only as the clock moves on, so an animation takes its time.
+        ShadowChoreographer.setPaused(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        ShadowView.setUseRealViewAnimations(true);
     }
 
     protected File table(String name) {
@@ -83,8 +89,13 @@ public abstract class AppTestCase {
         return mActivity;
     }
 
+    /**
+     * Moves the clock on one frame at a time, running what falls due.
+     */
     protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long done = 0; done < millis; done += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - done)));
+        }
     }
 
     /**
