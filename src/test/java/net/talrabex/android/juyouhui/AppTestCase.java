@@ -2,6 +2,9 @@ package net.talrabex.android.juyouhui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -11,16 +14,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import net.talrabex.android.juyouhui.activity.GamePushActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +56,8 @@ public abstract class AppTestCase {
 
     protected GamePushActivity mActivity;
 
+    private HttpServer mServer;
+
     @Before
     public void useFreshTables() throws IOException {
         System.setProperty("bmob.dir", mFolder.newFolder("bmob").getPath());
@@ -54,6 +65,31 @@ public abstract class AppTestCase {
         ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealDrawTraversals(true);
         ShadowView.setUseRealViewAnimations(true);
+    }
+
+    @After
+    public void stopServer() {
+        if (mServer != null) {
+            mServer.stop(0);
+        }
+    }
+
+    /**
+     * Serves the given files (path to bytes) on 127.0.0.1, any other path with 404; returns the
+     * server's address.
+     */
+    protected String serve(final Map<String, byte[]> files) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        mServer.start();
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
     protected File table(String name) {
@@ -123,7 +159,7 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The shown view of the given id and type.
+     * The view of the given id and type that is on the screen (not hidden, not scrolled away).
      */
     protected <T extends View> T shown(int id, Class<T> type) {
         List<View> found = new ArrayList<>();
@@ -132,7 +168,7 @@ public abstract class AppTestCase {
     }
 
     private static void collect(View view, int id, List<View> found) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view.getId() == id) {
@@ -163,6 +199,34 @@ public abstract class AppTestCase {
             names.add(((TextView) holder.itemView.findViewById(R.id.item_game_name)).getText().toString());
         }
         return names;
+    }
+
+    /**
+     * A small PNG of one colour in the test folder, as a file:// URL.
+     */
+    protected String image(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = mFolder.newFile(name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    /**
+     * A finger drag across the view from right to left, as a swipe to the next page.
+     */
+    protected static void swipeLeft(View view) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = view.getWidth() * (0.9f - 0.08f * i);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
+        idleFor(1000);
     }
 
     protected static List<String> names(String prefix, int from, int to) {
