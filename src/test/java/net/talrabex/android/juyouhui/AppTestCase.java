@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import com.sun.net.httpserver.HttpServer;
 
 import net.talrabex.android.juyouhui.activity.GamePushActivity;
+import net.talrabex.android.juyouhui.widget.TitleBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +178,18 @@ public abstract class AppTestCase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /**
+     * The TitleBar's left menu: its first child that holds a view (the right menu comes later).
+     */
+    protected ViewGroup leftMenuOf(int titleBarId) {
+        TitleBar titleBar = shown(titleBarId, TitleBar.class);
+        for (int i = 0; ; i++) {
+            if (titleBar.getChildAt(i) instanceof ViewGroup) {
+                return (ViewGroup) titleBar.getChildAt(i);
             }
         }
     }

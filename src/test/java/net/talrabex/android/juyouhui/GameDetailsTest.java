@@ -61,8 +61,7 @@ public class GameDetailsTest extends AppTestCase {
 
     @Test
     public void titleBarBackIconReturnsToTheList() {
-        TitleBar titleBar = shown(R.id.game_details_title_bar, TitleBar.class);
-        ((View) titleBar.getChildAt(1)).performClick();
+        leftMenuOf(R.id.game_details_title_bar).performClick();
         idleFor(1000);
         assertNull(shown(R.id.game_details_gallery, View.class));
     }
