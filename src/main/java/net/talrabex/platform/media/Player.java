@@ -173,6 +173,7 @@ public final class Player extends LinearLayout {
                 mMediaPlayer.start();
                 mPlayerStatus = PlayerState.PLAYER_STATUS_PLAYING;
                 mPauseButton.setImageResource(mPauseSrc);
+                new UpdateTask().execute();
             } else if (mPlayerStatus == PlayerState.PLAYER_STATUS_STOPPED) {
                 start();
             }

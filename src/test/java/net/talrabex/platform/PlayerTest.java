@@ -1,0 +1,107 @@
+package net.talrabex.platform;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import net.talrabex.android.juyouhui.AppTestCase;
+import net.talrabex.android.juyouhui.R;
+import net.talrabex.platform.media.Player;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayerTest extends AppTestCase {
+    private Player mPlayer;
+
+    /** An id of the framework's media controller layout, which has all the views of a control bar. */
+    private static int id(String name) {
+        return Resources.getSystem().getIdentifier(name, "id", "android");
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T view(String name) {
+        return (T) mPlayer.findViewById(id(name));
+    }
+
+    private void setSource(String name, int duration) {
+        Uri uri = Uri.parse("http://127.0.0.1/" + name);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mPlayer.getContext(), uri), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        mPlayer.setSource(uri);
+    }
+
+    /** Runs what is due without moving the clock until the position label shows the time (2 s at most). */
+    private void assertTimes(String current, String end) throws Exception {
+        for (int i = 0; i < 100 && !current.equals(text("time_current")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(current + " " + end, text("time_current") + " " + text("time"));
+    }
+
+    private String text(String name) {
+        return this.<TextView>view(name).getText().toString();
+    }
+
+    private void click(String name) {
+        this.<ImageButton>view(name).performClick();
+        idleFor(16);
+    }
+
+    @Test
+    public void playsAudioAndVideoWithItsControlsAndTimes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mPlayer = new Player(activity);
+        activity.setContentView(mPlayer);
+        mPlayer.setLayoutId(Resources.getSystem().getIdentifier("media_controller", "layout", "android"))
+                .setPauseButtonId(id("pause"), R.mipmap.btn_love, R.mipmap.btn_love_selected)
+                .setFfwdButtonId(id("ffwd")).setFbwdButtonId(id("rew"))
+                .setCurrentTimeId(id("time_current")).setEndTimeId(id("time"))
+                .setProgressId(id("mediacontroller_progress"));
+        setSource("song.mp3", 60000);
+        mPlayer.setPlayType(Player.PlayType.PLAY_TYPE_AUDIO);
+        // Half a second past a whole one, so that the few ms the player takes to start keep the label.
+        idleFor(2500);
+        assertTimes("00:02", "01:00");
+
+        click("ffwd");
+        assertTimes("00:17", "01:00");
+        assertEquals(17, this.<SeekBar>view("mediacontroller_progress").getProgress() / 1000);
+        click("rew");
+        assertTimes("00:12", "01:00");
+        click("pause");
+        assertEquals(R.mipmap.btn_love_selected, shadowOf(this.<ImageButton>view("pause").getDrawable()).getCreatedFromResId());
+        idleFor(3000);
+        Thread.sleep(1000); // longer than the position's 500 ms poll, as a pause by hand is
+        click("pause");
+        idleFor(2000);
+        assertTimes("00:14", "01:00");
+
+        mPlayer.stop();
+        assertTimes("00:00", "00:00");
+        mPlayer.replay();
+        idleFor(1500);
+        assertTimes("00:01", "01:00");
+
+        setSource("film.mp4", 3725000);
+        mPlayer.setPlayType(Player.PlayType.PLAY_TYPE_VIDEO);
+        SurfaceView surface = (SurfaceView) mPlayer.getChildAt(0); // its surface comes from the window system
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idleFor(3500);
+        assertTimes("00:03", "1:02:05");
+        mPlayer.stop();
+    }
+}
