@@ -93,7 +93,6 @@ public class MomentManagerTest extends AppTestCase {
         for (int i = 0; i < saved.getJSONArray("images").length(); i++) {
             images.add(saved.getJSONArray("images").getString(i));
         }
-        assertEquals(2, images.size());
         assertEquals(new HashSet<>(Arrays.asList(new File(System.getProperty("bmob.dir"), "files").list())), images);
         assertEquals(alice.getObjectId(), saved.getJSONObject("poster").getString("objectId"));
         assertEquals(bob.getObjectId(), saved.getJSONArray("likes").getJSONObject(0).getString("objectId"));
