@@ -10,10 +10,8 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
+import java.util.Collections;
 
 import net.talrabex.android.juyouhui.AppTestCase;
 import net.talrabex.android.juyouhui.R;
@@ -56,19 +54,9 @@ public class SplashPlayerTest extends AppTestCase {
         served.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         served.compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/splash.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        try {
-            player.setSource("http://127.0.0.1:" + server.getAddress().getPort() + "/splash.png");
-            waitUntil(() -> ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth() == 7);
-        } finally {
-            server.stop(0);
-        }
+        String server = serve(Collections.singletonMap("/splash.png", png.toByteArray()));
+        player.setSource(server + "/splash.png");
+        waitUntil(() -> ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth() == 7);
         assertEquals(Color.RED, ((BitmapDrawable) splash.getDrawable()).getBitmap().getPixel(3, 2));
 
         idleFor(attached + 5000 - SystemClock.uptimeMillis() - 16);
