@@ -239,10 +239,10 @@ public final class BmobStore {
     }
 
     private static boolean isSupported(Class<?> type) {
-        return type.isPrimitive() || type == String.class || type == Boolean.class
-                || type == Character.class || type == Integer.class || type == Long.class
-                || type == Double.class || type == Float.class || type == Short.class
-                || type == Byte.class || type == List.class || type == ArrayList.class
+        return type == int.class || type == long.class || type == double.class
+                || type == boolean.class || type == String.class || type == Boolean.class
+                || type == Integer.class || type == Long.class || type == Double.class
+                || type == List.class || type == ArrayList.class
                 || BmobObject.class.isAssignableFrom(type);
     }
 
@@ -270,9 +270,6 @@ public final class BmobStore {
             return value.toString();
         } else if (type == boolean.class || type == Boolean.class) {
             return value instanceof Boolean ? value : Boolean.valueOf(value.toString().trim());
-        } else if (type == char.class || type == Character.class) {
-            String text = value.toString();
-            return text.isEmpty() ? Character.valueOf('\0') : Character.valueOf(text.charAt(0));
         } else if (type == List.class || type == ArrayList.class) {
             return convertList(genericType, (JSONArray) value);
         } else if (BmobObject.class.isAssignableFrom(type)) {
@@ -298,12 +295,6 @@ public final class BmobStore {
             return number.longValue();
         } else if (type == double.class || type == Double.class) {
             return number.doubleValue();
-        } else if (type == float.class || type == Float.class) {
-            return number.floatValue();
-        } else if (type == short.class || type == Short.class) {
-            return number.shortValue();
-        } else if (type == byte.class || type == Byte.class) {
-            return number.byteValue();
         }
         return number;
     }
