@@ -64,6 +64,14 @@ public class GameDetailsTest extends AppTestCase {
         leftMenuOf(R.id.game_details_title_bar).performClick();
         idleFor(1000);
         assertNull(shown(R.id.game_details_gallery, View.class));
+
+        // The next back press goes to the layer now on top: the side menu.
+        leftMenuOf(R.id.game_push_title_bar).performClick();
+        idleFor(1000);
+        assertNotNull(shown(R.id.menu_feedback, View.class));
+        mActivity.onBackPressed();
+        idleFor(1000);
+        assertNull(shown(R.id.menu_feedback, View.class));
     }
 
     @Test

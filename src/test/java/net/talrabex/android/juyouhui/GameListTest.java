@@ -51,23 +51,21 @@ public class GameListTest extends AppTestCase {
     }
 
     @Test
-    public void pullToRefreshReloadsAsManyRowsAsShown() throws Exception {
+    public void pullToRefreshReloadsAsManyRowsAsShownAtLeastTen() throws Exception {
         scrollToEnd();
         waitUntil(() -> shownNames().size() == 20);
         shownList().scrollToPosition(0);
         idleFor(100);
-
-        SwipeRefreshLayout refresh = shown(R.id.game_list_refresh, SwipeRefreshLayout.class);
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 1200; y += 20) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
-        assertTrue(refresh.isRefreshing());
-
-        waitUntil(() -> !refresh.isRefreshing());
+        pullToRefresh();
         assertEquals(names("D", 1, 20), shownNames());
+
+        // A short list keeps all its rows when a newer one is added.
+        ((ViewGroup) mActivity.findViewById(R.id.game_push_bottom_bar)).getChildAt(2).performClick();
+        idleFor(500);
+        writeTable("Card", "[" + cards("D", 0, 25, "") + "," + cards("F", 1, 3, "") + ",{\"title\":\"F0\","
+                + "\"type\":1,\"createdAt\":\"2026-12-31 10:00:00\",\"titleImage\":\"file:///cover.png\"}]");
+        pullToRefresh();
+        assertEquals(names("F", 0, 3), shownNames());
     }
 
     @Test
@@ -95,6 +93,18 @@ public class GameListTest extends AppTestCase {
         assertTrue(cover.getScaleX() > 1.05f);
         idleFor(600);
         assertEquals(1f, cover.getScaleX(), 0.001f);
+    }
+
+    private void pullToRefresh() throws Exception {
+        SwipeRefreshLayout refresh = shown(R.id.game_list_refresh, SwipeRefreshLayout.class);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 1200; y += 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing());
     }
 
     private void scrollToEnd() {

@@ -263,6 +263,10 @@ public class GamePushActivity extends BaseActivity {
         mFeedback = feedback;
     }
 
+    public void setToDetail(boolean toDetail) {
+        mToDetail = toDetail;
+    }
+
     public void setFullGallery(boolean fullGallery) {
         mFullGallery = fullGallery;
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import net.talrabex.android.juyouhui.R;
+import net.talrabex.android.juyouhui.activity.GamePushActivity;
 import net.talrabex.android.juyouhui.model.Card;
 import net.talrabex.android.juyouhui.widget.GameGallery;
 import net.talrabex.android.juyouhui.widget.TitleBar;
@@ -67,6 +68,10 @@ public class FragmentGameDetails extends Fragment {
             @Override
             public void onMenuClick(View v) {
                 backToGameList();
+                Activity activity = getActivity();
+                if (activity instanceof GamePushActivity) {
+                    ((GamePushActivity) activity).setToDetail(false);
+                }
             }
         });
         titleBar.setTitleIcon(R.mipmap.title_logo);

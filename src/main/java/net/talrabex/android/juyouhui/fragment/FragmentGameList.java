@@ -315,7 +315,7 @@ public class FragmentGameList extends Fragment {
             public void run() {
                 /* 重置为最新的卡片，数量与当前列表相同（至少10个） */
                 int limit = 10;
-                if(mCards != null && mCards.size() > 0) {
+                if(mCards != null && mCards.size() > 10) {
                     limit = mCards.size();
                 }
                 mGameListGenerator.queryList(limit, 0, filterType, BmobQuery.CachePolicy.NETWORK_ELSE_CACHE, new GameListGenerator.DataRequestListener() {
