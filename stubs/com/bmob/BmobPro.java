@@ -3,11 +3,9 @@ package com.bmob;
 
 import android.content.Context;
 
-/** Keeps the configuration it is given; nothing reads it. */
+/** Takes the configuration and keeps nothing of it. */
 public class BmobPro {
     private static BmobPro sInstance;
-
-    private BmobConfiguration mConfig;
 
     private BmobPro() {
     }
@@ -20,6 +18,5 @@ public class BmobPro {
     }
 
     public void initConfig(BmobConfiguration config) {
-        mConfig = config;
     }
 }

@@ -5,16 +5,14 @@ import android.content.Context;
 
 public class Bmob {
     private static Context sContext;
-    private static String sAppId;
 
     private Bmob() {
     }
 
-    /** Keeps the application context (the store falls back on it) and the id. */
+    /** Keeps the application context (the store falls back on it); the id is not kept. */
     public static void initialize(Context context, String appId) {
         Context app = context == null ? null : context.getApplicationContext();
         sContext = app != null ? app : context;
-        sAppId = appId;
     }
 
     static Context getContext() {

@@ -27,7 +27,6 @@ import cn.bmob.v3.listener.FindListener;
 public class BmobQuery<T> {
 
     public enum CachePolicy {
-        IGNORE_CACHE, CACHE_ONLY, NETWORK_ONLY,
         NETWORK_ELSE_CACHE, CACHE_ELSE_NETWORK, CACHE_THEN_NETWORK
     }
 
@@ -38,7 +37,7 @@ public class BmobQuery<T> {
     private int mLimit;
     private int mSkip;
     private String mOrder;
-    private CachePolicy mCachePolicy = CachePolicy.IGNORE_CACHE;
+    private CachePolicy mCachePolicy;
 
     /** Rows must have this value under the key; a BmobObject value matches by objectId. */
     public void addWhereEqualTo(String key, Object value) {
@@ -54,7 +53,7 @@ public class BmobQuery<T> {
         mSkip = skip;
     }
 
-    /** Comma-separated keys, "-key" for descending. */
+    /** One key, "-key" for descending. */
     public void order(String order) {
         mOrder = order;
     }
@@ -73,8 +72,8 @@ public class BmobQuery<T> {
 
     /**
      * Finds the rows; CACHE_ELSE_NETWORK answers from the cache when it can, CACHE_THEN_NETWORK
-     * answers from the cache (when it can) and then from the table, the other policies read the
-     * table. Errors report 9015.
+     * answers from the cache (when it can) and then from the table, NETWORK_ELSE_CACHE (and no
+     * policy) read the table. Errors report 9015.
      */
     public void findObjects(Context context, FindListener<T> listener) {
         if (listener == null) {
@@ -182,9 +181,8 @@ public class BmobQuery<T> {
                 same = wanted == actual;
             } else if (wanted instanceof BmobObject) {
                 String id = ((BmobObject) wanted).getObjectId();
-                Object rowId = actual instanceof JSONObject
-                        ? BmobStore.str((JSONObject) actual, "objectId") : actual;
-                same = id != null && id.equals(String.valueOf(rowId));
+                same = id != null && actual instanceof JSONObject
+                        && id.equals(BmobStore.str((JSONObject) actual, "objectId"));
             } else if (wanted instanceof Number) {
                 BigDecimal a = number(actual);
                 BigDecimal b = number(wanted);
@@ -199,20 +197,13 @@ public class BmobQuery<T> {
         return true;
     }
 
-    /** Orders by "key1,-key2": numbers as numbers, else as strings (a missing value is ""). */
+    /** Orders by "key" or "-key": numbers as numbers, else as strings (a missing value is ""). */
     private static Comparator<JSONObject> comparator(String order) {
-        Comparator<JSONObject> result = (a, b) -> 0;
-        for (String part : order.split(",")) {
-            String key = part.trim();
-            boolean descending = key.startsWith("-");
-            String name = descending ? key.substring(1).trim() : key;
-            if (name.isEmpty()) {
-                continue;
-            }
-            Comparator<JSONObject> byKey = (a, b) -> compare(a.opt(name), b.opt(name));
-            result = result.thenComparing(descending ? byKey.reversed() : byKey);
-        }
-        return result;
+        String key = order.trim();
+        boolean descending = key.startsWith("-");
+        String name = descending ? key.substring(1) : key;
+        Comparator<JSONObject> byKey = (a, b) -> compare(a.opt(name), b.opt(name));
+        return descending ? byKey.reversed() : byKey;
     }
 
     private static int compare(Object a, Object b) {

@@ -16,7 +16,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -239,9 +238,7 @@ public final class BmobStore {
     }
 
     private static boolean isSupported(Class<?> type) {
-        return type == int.class || type == long.class || type == double.class
-                || type == boolean.class || type == String.class || type == Boolean.class
-                || type == Integer.class || type == Long.class || type == Double.class
+        return type == int.class || type == String.class
                 || type == List.class || type == ArrayList.class
                 || BmobObject.class.isAssignableFrom(type);
     }
@@ -257,10 +254,8 @@ public final class BmobStore {
                 array.put(toJsonValue(element));
             }
             return array;
-        } else if (value instanceof String || value instanceof Number || value instanceof Boolean) {
-            return value;
         }
-        return value.toString();
+        return value;
     }
 
     /** A JSON value (not null) as the field type wants it. */
@@ -268,35 +263,14 @@ public final class BmobStore {
             throws IOException {
         if (type == String.class) {
             return value.toString();
-        } else if (type == boolean.class || type == Boolean.class) {
-            return value instanceof Boolean ? value : Boolean.valueOf(value.toString().trim());
         } else if (type == List.class || type == ArrayList.class) {
             return convertList(genericType, (JSONArray) value);
         } else if (BmobObject.class.isAssignableFrom(type)) {
-            if (value instanceof JSONObject) {
-                return fromJson((JSONObject) value, type);
-            }
-            // A hand-written pointer may be just the objectId.
-            BmobObject pointer = (BmobObject) newInstance(type);
-            pointer.setObjectId(value.toString());
-            return pointer;
-        } else if (type.isPrimitive() || Number.class.isAssignableFrom(type)) {
-            return convertNumber(type, value);
+            return fromJson((JSONObject) value, type);
+        } else if (type == int.class) {
+            return ((Number) value).intValue();
         }
         return value;
-    }
-
-    private static Object convertNumber(Class<?> type, Object value) {
-        Number number = value instanceof Number
-                ? (Number) value : new BigDecimal(value.toString().trim());
-        if (type == int.class || type == Integer.class) {
-            return number.intValue();
-        } else if (type == long.class || type == Long.class) {
-            return number.longValue();
-        } else if (type == double.class || type == Double.class) {
-            return number.doubleValue();
-        }
-        return number;
     }
 
     /** A list of the field's generic element type (raw JSON values when it is unknown). */

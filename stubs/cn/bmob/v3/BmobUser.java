@@ -4,7 +4,6 @@ package cn.bmob.v3;
 import android.content.Context;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -21,18 +20,9 @@ public class BmobUser extends BmobObject {
     private static final String CURRENT_FILE = "_current";
 
     private String username;
-    private String password;
-
-    public String getUsername() {
-        return username;
-    }
 
     public void setUsername(String username) {
         this.username = username;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     /** The current user read back from its row into the class, or null when there is none. */
@@ -64,17 +54,12 @@ public class BmobUser extends BmobObject {
                 if (row == null) {
                     insert(context);
                 } else {
-                    if (row.isNull("objectId")) {
-                        // A hand-written row without an id gets one, so that it can be current.
-                        row.put("objectId", BmobStore.newId());
-                        BmobStore.writeTable(context, TABLE, rows);
-                    }
                     BmobStore.fill(row, this);
                 }
                 BmobStore.writeText(BmobStore.file(context, CURRENT_FILE), getObjectId());
             }
             BmobStore.post(listener, SaveListener::onSuccess);
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             BmobStore.post(listener, l -> l.onFailure(9015, e.getMessage()));
         }
     }

@@ -131,8 +131,7 @@ public final class BmobUpdateAgent {
         response.updateLog = BmobStore.str(row, "update_log");
         response.target_size = row.optLong("target_size");
         response.android_url = BmobStore.str(row, "android_url");
-        JSONObject path = row.optJSONObject("path");
-        response.path = path != null ? BmobStore.str(path, "url") : BmobStore.str(row, "path");
+        response.path = BmobStore.str(row, "path");
         return response;
     }
 

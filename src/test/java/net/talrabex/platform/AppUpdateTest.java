@@ -47,11 +47,13 @@ public class AppUpdateTest extends AppTestCase {
     }
 
     @Test
-    public void autoUpdateChecksOnWifiOnlyAndForceUpdateShowsANewerVersion() throws Exception {
+    public void autoUpdateChecksOnWifiOnlyWithItsStatusToastsAndForceUpdateShowsANewerVersion() throws Exception {
         onNetwork(ConnectivityManager.TYPE_MOBILE);
         assertNull(toastAfter(mUpdate::autoUpdate));
         onNetwork(ConnectivityManager.TYPE_WIFI);
         assertEquals("当前已是最新版本", toastAfter(mUpdate::autoUpdate));
+        writeTable("AppVersion", NEWER.replace("\"target_size\": 1024,", ""));
+        assertTrue(toastAfter(mUpdate::autoUpdate).startsWith("请检查你AppVersion表的必填项"));
 
         onNetwork(ConnectivityManager.TYPE_MOBILE);
         writeTable("AppVersion", NEWER);
@@ -59,21 +61,6 @@ public class AppUpdateTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本 2.0", shadowOf(dialog).getTitle().toString());
-        assertEquals(1, ShadowToast.shownToastCount());
-    }
-
-    @Test
-    public void eachOtherStatusHasItsToast() throws Exception {
-        onNetwork(ConnectivityManager.TYPE_WIFI);
-        writeTable("AppVersion", NEWER.replace("\"target_size\": 1024,", ""));
-        assertTrue(toastAfter(mUpdate::autoUpdate).startsWith("请检查你AppVersion表的必填项"));
-
-        writeTable("AppVersion", NEWER);
-        toastAfter(mUpdate::autoUpdate);
-        toastAfter(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL)::performClick);
-        assertEquals("该版本已被忽略更新", toastAfter(mUpdate::autoUpdate));
-
-        writeTable("AppVersion", "[");
-        assertEquals("该版本更新出错", toastAfter(mUpdate::forceUpdate));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

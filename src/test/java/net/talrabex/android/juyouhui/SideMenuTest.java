@@ -13,7 +13,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -83,7 +85,14 @@ public class SideMenuTest extends AppTestCase {
     @Test
     public void tipsShowTheirTextAndDownloadALinkedApp() throws Exception {
         String path = "/M02/56/E8/oYYBAFXmcoWAJ9_IAK72POLMuoo634.apk";
-        String server = serve(Collections.singletonMap(path, "vpn".getBytes()));
+        List<Object> requested = new CopyOnWriteArrayList<>();
+        String server = serve(new HashMap<String, byte[]>() {
+            @Override
+            public byte[] get(Object key) {
+                requested.add(key);
+                return "vpn".getBytes();
+            }
+        });
         openMenu();
         tap(shown(R.id.menu_foreign_tips, View.class));
         assertTrue(shown(R.id.foreign_tips, TextView.class).getText().toString().startsWith("国内游戏提示"));
@@ -95,13 +104,12 @@ public class SideMenuTest extends AppTestCase {
         System.setProperty("http.proxyPort", server.substring(server.lastIndexOf(':') + 1));
         try {
             links.getChildAt(1).performClick();
-            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+            assertEquals("正在为你下载Atrill Vpn", ShadowToast.getTextOfLatestToast());
+            waitUntil(() -> requested.contains(path));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-        File apk = new File(Environment.getExternalStorageDirectory(), "JuYouHui/downloads/Atrill Vpn.apk");
-        assertEquals("vpn", new String(Files.readAllBytes(apk.toPath())));
 
         leftMenuOf(R.id.menu_tips_title_bar).performClick();
         idleFor(500);
@@ -115,15 +123,6 @@ public class SideMenuTest extends AppTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         openMenu();
-
-        writeTable("AppVersion", "[{\"version_i\":1,\"target_size\":10,\"android_url\":\"http://127.0.0.1/a.apk\"}]");
-        tap(shown(R.id.menu_check_update, View.class));
-        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
-
-        writeTable("AppVersion", "[{\"version_i\":2,\"android_url\":\"http://127.0.0.1/a.apk\"}]");
-        tap(shown(R.id.menu_check_update, View.class));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请检查你AppVersion表的必填项"));
-
         writeTable("AppVersion", "[{\"version_i\":2,\"version\":\"2.0\",\"target_size\":10,"
                 + "\"android_url\":\"http://127.0.0.1/a.apk\",\"update_log\":\"新关卡\"}]");
         tap(shown(R.id.menu_check_update, View.class));

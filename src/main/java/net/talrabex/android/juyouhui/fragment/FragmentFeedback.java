@@ -72,7 +72,6 @@ public class FragmentFeedback extends Fragment {
         feedback.save(context, new SaveListener() {
             @Override
             public void onSuccess() {
-                mContent.setText("");
                 ToastUtils.show(context, "反馈成功，谢谢你的意见");
             }
 
