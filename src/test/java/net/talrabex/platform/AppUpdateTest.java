@@ -2,9 +2,7 @@ package net.talrabex.platform;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import net.talrabex.android.juyouhui.AppTestCase;
 import net.talrabex.platform.update.AppUpdate;
@@ -13,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -31,12 +28,6 @@ public class AppUpdateTest extends AppTestCase {
     public void openHost() {
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
         mUpdate = new AppUpdate(mHost, true);
-    }
-
-    private void onNetwork(int type) {
-        ConnectivityManager manager = (ConnectivityManager) mHost.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The text of the latest toast after the check. */
