@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,6 +60,8 @@ public abstract class AppTestCase {
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     protected GamePushActivity mActivity;
+
+    protected ActivityController<GamePushActivity> mController;
 
     private HttpServer mServer;
 
@@ -124,7 +127,8 @@ public abstract class AppTestCase {
     protected GamePushActivity start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        mActivity = (GamePushActivity) Robolectric.buildActivity(GamePushActivity.class, launch).setup().get();
+        mController = Robolectric.buildActivity(GamePushActivity.class, launch).setup();
+        mActivity = mController.get();
         idleFor(4000);
         return mActivity;
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,13 @@ public class GameDetailsTest extends AppTestCase {
         mActivity.onBackPressed();
         idleFor(1000);
         assertNull(shown(R.id.menu_feedback, View.class));
+    }
+
+    @Test
+    public void anActivityLeftWithTheDetailsOpenSavesItsStateAndEnds() {
+        // As when the screen turns: the gallery leaves its window after the state is saved.
+        mController.pause().saveInstanceState(new Bundle()).stop().destroy();
+        assertTrue(mActivity.isDestroyed());
     }
 
     @Test

@@ -323,8 +323,11 @@ public class GamePushActivity extends BaseActivity {
     }
 
     private void addGameDetailsFragment(final FragmentGameList fragmentGameList, final int position, Card data) {
-        // A new details fragment is created per click. Only the latest is kept, and that one is
-        // removed on back.
+        // A new details fragment is created per click, unless one is already open (a second quick
+        // tap before it covers the list). That one is removed on back.
+        if (mToDetail) {
+            return;
+        }
         mFragmentGameDetails = FragmentGameDetails.newInstance(data);
 
         getSupportFragmentManager().beginTransaction()

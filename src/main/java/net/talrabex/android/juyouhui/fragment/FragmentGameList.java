@@ -310,14 +310,11 @@ public class FragmentGameList extends Fragment {
 
     private void refreshGameList(final int filterType) {
         LunaLog.d("刷新列表");
+        /* 重置为最新的卡片，数量与当前列表相同（至少10个） */
+        final int limit = mCards != null && mCards.size() > 10 ? mCards.size() : 10;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                /* 重置为最新的卡片，数量与当前列表相同（至少10个） */
-                int limit = 10;
-                if(mCards != null && mCards.size() > 10) {
-                    limit = mCards.size();
-                }
                 mGameListGenerator.queryList(limit, 0, filterType, BmobQuery.CachePolicy.NETWORK_ELSE_CACHE, new GameListGenerator.DataRequestListener() {
                     @Override
                     public void onFetchSucces(ArrayList<Card> cards) {

@@ -32,13 +32,17 @@ public class AlphaButton extends TextView {
 
 	/**
 	 * Consumes every touch, so TextView's own handling never runs. Dims to half alpha on press;
-	 * any release, even outside the bounds, restores alpha and counts as a click.
+	 * any release, even outside the bounds, restores alpha and counts as a click. A cancel restores
+	 * alpha without a click.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			setAlpha(0.5F);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			setAlpha(1.0F);
 			break;
 		case MotionEvent.ACTION_UP:
 			setAlpha(1.0F);

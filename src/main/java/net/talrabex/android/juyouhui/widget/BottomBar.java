@@ -142,10 +142,11 @@ public class BottomBar extends LinearLayout {
 	}
 
 	private void setDividerHeight(int height) {
-		if (mDivider != null) {
+		if (mDivider != null && mDivider.getLayoutParams().height != height - 20) {
 			// The divider is 20px shorter than the bar, so a 60px bar gets a 40px divider, centred
-			// vertically.
+			// vertically. It is laid out again once its height changes.
 			mDivider.getLayoutParams().height = height - 20;
+			mDivider.requestLayout();
 		}
 	}
 

@@ -301,11 +301,11 @@ public class GameGallery extends RelativeLayout {
 	private void releaseCoverFragments() {
 		if (mFragmentGalleries != null && mFragmentGalleries.size() != 0) {
 			for (FragmentGallery fragmentGallery : mFragmentGalleries) {
-				mFragmentManager.beginTransaction().remove(fragmentGallery).commit();
+				mFragmentManager.beginTransaction().remove(fragmentGallery).commitAllowingStateLoss();
 			}
 		}
 		if (mFragmentFullGallery != null) {
-			mFragmentManager.beginTransaction().remove(mFragmentFullGallery).commit();
+			mFragmentManager.beginTransaction().remove(mFragmentFullGallery).commitAllowingStateLoss();
 		}
 
 	}

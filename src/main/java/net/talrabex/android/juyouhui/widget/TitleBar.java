@@ -224,9 +224,10 @@ public class TitleBar extends RelativeLayout {
     }
 
     public void setTitleStyle(int style) {
-        if (mTitle != null) {
-            mTitle.setTypeface(null, style);
+        if (mTitle == null) {
+            buildTitle();
         }
+        mTitle.setTypeface(null, style);
     }
 
     private void buildTitle() {
