@@ -37,6 +37,28 @@ public class MainFrameActivityTest extends AppTestCase {
         }
     }
 
+    /** Five pages: the count is raised after the bar was built with its four tabs. */
+    public static class FivePageActivity extends MainFrameActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getContentViewManager().setTabCount(5);
+            getContentViewManager().setCenterContent(new int[]{R.layout.splash, R.layout.fragment_menu,
+                    R.layout.fragment_feedback, R.layout.fragment_menu_foreign_tip, R.layout.splash});
+        }
+    }
+
+    @Test
+    public void aPageBeyondTheFourTabsIsReachedBySwiping() {
+        FivePageActivity activity = Robolectric.buildActivity(FivePageActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.main_frame_vp_container);
+        pager.setCurrentItem(4);
+        idleFor(1000);
+        assertEquals(4, pager.getCurrentItem());
+        ImageButton first = activity.findViewById(IMAGES[0]);
+        assertEquals(R.mipmap.tab_weixin_normal, shadowOf(first.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void aTapOnATabShowsItsPageAndItsPressedImage() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -2,6 +2,7 @@ package net.talrabex.platform;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -9,6 +10,9 @@ import android.view.SurfaceView;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 import net.talrabex.android.juyouhui.AppTestCase;
 import net.talrabex.android.juyouhui.R;
@@ -59,16 +63,29 @@ public class PlayerTest extends AppTestCase {
         idleFor(16);
     }
 
-    @Test
-    public void playsAudioAndVideoWithItsControlsAndTimes() throws Exception {
+    /** A player on the screen with the framework's control bar, its seek bar only if asked for. */
+    private void open(boolean seekBar) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         mPlayer = new Player(activity);
         activity.setContentView(mPlayer);
         mPlayer.setLayoutId(Resources.getSystem().getIdentifier("media_controller", "layout", "android"))
                 .setPauseButtonId(id("pause"), R.mipmap.btn_love, R.mipmap.btn_love_selected)
                 .setFfwdButtonId(id("ffwd")).setFbwdButtonId(id("rew"))
-                .setCurrentTimeId(id("time_current")).setEndTimeId(id("time"))
-                .setProgressId(id("mediacontroller_progress"));
+                .setCurrentTimeId(id("time_current")).setEndTimeId(id("time"));
+        if (seekBar) {
+            mPlayer.setProgressId(id("mediacontroller_progress"));
+        }
+    }
+
+    private MediaPlayer platform() throws Exception {
+        Field field = Player.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(mPlayer);
+    }
+
+    @Test
+    public void playsAudioAndVideoWithItsControlsAndTimes() throws Exception {
+        open(true);
         setSource("song.mp3", 60000);
         mPlayer.setPlayType(Player.PlayType.PLAY_TYPE_AUDIO);
         // Half a second past a whole one, so that the few ms the player takes to start keep the label.
@@ -102,6 +119,38 @@ public class PlayerTest extends AppTestCase {
         }
         idleFor(3500);
         assertTimes("00:03", "1:02:05");
+
+        // Leaving the screen and coming back makes the surface anew: the old player is released.
+        MediaPlayer left = platform();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
+        idleFor(1500);
+        assertTimes("00:01", "1:02:05");
+        mPlayer.stop();
+    }
+
+    @Test
+    public void playTappedOnASourceThatCannotOpenOrWhilePreparingPlaysWithoutASeekBar() throws Exception {
+        // As on a device, a call in a wrong state throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        open(false);
+        Uri missing = Uri.parse("http://127.0.0.1/missing.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mPlayer.getContext(), missing), new IOException("404"));
+        mPlayer.setSource(missing);
+        mPlayer.setPlayType(Player.PlayType.PLAY_TYPE_AUDIO);
+        click("pause");
+        assertTimes("00:00", "00:00");
+
+        Uri slow = Uri.parse("http://127.0.0.1/slow.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mPlayer.getContext(), slow), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        mPlayer.setSource(slow);
+        click("pause");
+        click("pause"); // a second tap before the 1 s preparation ends
+        idleFor(2500);
+        assertTimes("00:01", "01:00");
         mPlayer.stop();
     }
 }

@@ -3,6 +3,7 @@ package net.talrabex.platform;
 import android.media.MediaRecorder;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +13,9 @@ import net.talrabex.android.juyouhui.AppTestCase;
 import net.talrabex.platform.media.Recorder;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import static org.junit.Assert.assertEquals;
@@ -66,5 +70,43 @@ public class RecorderTest extends AppTestCase {
         capped.getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertEquals(Arrays.asList(0, new File(capped.getOutputPath())), mEvents);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, capped.getState());
+
+        // Started again within the second that the last tick waits: its ticks count from 0.
+        mEvents.clear();
+        recorder.startRecordAudio();
+        waitUntil(() -> mEvents.size() == 1);
+        recorder.stopRecordAudio();
+        recorder.startRecordAudio();
+        waitUntil(() -> mEvents.size() == 3);
+        recorder.stopRecordAudio();
+        assertEquals(0, mEvents.get(2));
+    }
+
+    /** A platform recorder whose prepare fails, as it does when it can't write its file. */
+    @Implements(MediaRecorder.class)
+    public static class UnwritableMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            UnwritableMediaRecorder.<RuntimeException>raise(new IOException("can't write the output file"));
+        }
+
+        /** Throws the checked exception from prepare(), whose shadow declares none. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void raise(Exception e) throws E {
+            throw (E) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnwritableMediaRecorder.class)
+    public void aFailedPrepareStartsNoRecording() throws Exception {
+        Recorder recorder = open();
+        recorder.startRecordAudio();
+        recorder.startRecordAudio(5000);
+        Thread.sleep(1500);
+        idleFor(20);
+        assertEquals(Arrays.asList(), mEvents);
+        assertEquals(0, recorder.getMaxAmplitude());
     }
 }

@@ -66,9 +66,13 @@ public final class Camera {
 
     private OnReceiveBitmapListener mOnReceiveBitmapListener;
 
-    private File mOriginalFile;
+    /**
+     * Static, so that the Camera of a host activity re-created while the camera app was in front
+     * still finds the photo.
+     */
+    private static File sOriginalFile;
 
-    private String mOriginalFilePath;
+    private static String sOriginalFilePath;
 
     /**
      * @param activity
@@ -162,16 +166,18 @@ public final class Camera {
                 + mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA));
         if (componentName != null) {
             try {
-                // An IOException from creating the file is only printed, and no photo is taken.
-                mOriginalFile = createOriginalFile();
-                if (mOriginalFile != null) {
+                // An IOException from creating the file is printed and toasted, and no photo is
+                // taken.
+                sOriginalFile = createOriginalFile();
+                if (sOriginalFile != null) {
                     // With EXTRA_OUTPUT the camera app writes the photo to this file, so the
                     // result is read from the file path and the returned intent is not used.
-                    takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mOriginalFile));
+                    takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sOriginalFile));
                     mActivity.startActivityForResult(takePhotoIntent, REQUEST_TAKE_PHOTO);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Can not create the photo file", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -194,12 +200,12 @@ public final class Camera {
             if (resultCode == Activity.RESULT_OK) {
                 // A media scan broadcast makes the saved photo appear in the gallery. Both
                 // compressions then decode the same file independently.
-                addPhoto2Gallery(mOriginalFile);
+                addPhoto2Gallery(sOriginalFile);
                 // Arguments must stay in the order path, width, height, KB bound, thumbnail flag,
                 // matching the casts in doInBackground.
-                new CompressBitmapTask(mActivity).execute(mOriginalFilePath, mThumbnailViewWidth, mThumbnailViewHeight,
+                new CompressBitmapTask(mActivity).execute(sOriginalFilePath, mThumbnailViewWidth, mThumbnailViewHeight,
                         mThumbnailBitmapSize, true);
-                new CompressBitmapTask(mActivity).execute(mOriginalFilePath, mNormalViewWidth, mNormalViewHeight,
+                new CompressBitmapTask(mActivity).execute(sOriginalFilePath, mNormalViewWidth, mNormalViewHeight,
                         mNormalBitmapSize, false);
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -230,8 +236,8 @@ public final class Camera {
         LogUtils.logInfo("storageDir = " + storageDir.getAbsolutePath());
         File file = File.createTempFile(originalFileName, ".jpg", storageDir);
         // The path is kept for onActivityResult, which needs it after the camera app returns.
-        mOriginalFilePath = file.getAbsolutePath();
-        LogUtils.logInfo("mOriginalFilePath = " + mOriginalFilePath);
+        sOriginalFilePath = file.getAbsolutePath();
+        LogUtils.logInfo("sOriginalFilePath = " + sOriginalFilePath);
         return file;
     }
 

@@ -57,7 +57,7 @@ public final class Player extends LinearLayout {
     private int duration;
     private int mBufferPercentage = 0;
     private String mPlayType = PlayType.PLAY_TYPE_VIDEO;
-    private String mPlayerStatus = PlayerState.PLAYER_STATUS_STOPPED;
+    private volatile String mPlayerStatus = PlayerState.PLAYER_STATUS_STOPPED;
     private Context mContext;
     private Uri mSource;
     private MediaPlayer mMediaPlayer;
@@ -161,7 +161,8 @@ public final class Player extends LinearLayout {
     };
 
     /**
-     * Toggles between playing and paused. From stopped, start() rebuilds the player.
+     * Toggles between playing and paused. From stopped, start() rebuilds the player; one still
+     * being prepared starts by itself.
      */
     private OnClickListener mPauseListener = new OnClickListener() {
         public void onClick(View v) {
@@ -174,7 +175,7 @@ public final class Player extends LinearLayout {
                 mPlayerStatus = PlayerState.PLAYER_STATUS_PLAYING;
                 mPauseButton.setImageResource(mPauseSrc);
                 new UpdateTask().execute();
-            } else if (mPlayerStatus == PlayerState.PLAYER_STATUS_STOPPED) {
+            } else if (mPlayerStatus == PlayerState.PLAYER_STATUS_STOPPED && mMediaPlayer == null) {
                 start();
             }
         }
@@ -229,13 +230,18 @@ public final class Player extends LinearLayout {
 
     /**
      * Builds a new MediaPlayer and prepares it asynchronously; playback begins in onPrepared.
-     * mSource must be set first. For video, mSurfaceView must already have a created surface. On
-     * IOException the player stays unprepared and nothing plays.
+     * mSource must be set first. For video, mSurfaceView must already have a created surface. A
+     * player left from an earlier surface is released first, and playback starts anew. On
+     * IOException the new player is released and nothing plays.
      */
     private void initPlayer() {
 
         LogUtils.logError("initPlayer");
 
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mPlayerStatus = PlayerState.PLAYER_STATUS_STOPPED;
+        }
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
@@ -252,6 +258,8 @@ public final class Player extends LinearLayout {
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -436,7 +444,9 @@ public final class Player extends LinearLayout {
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
                 duration = mMediaPlayer.getDuration();
-                mProgress.setMax(duration);
+                if (mProgress != null) {
+                    mProgress.setMax(duration);
+                }
             }
             if (mEndTime != null) {
                 mEndTime.setText(stringForTime(duration));

@@ -29,7 +29,7 @@ public final class Recorder {
     private MediaRecorder mMediaRecorder;
     private String mAudioFilePath;
     private File mAudioFile;
-    private boolean mRecording;
+    private volatile boolean mRecording;
 
     private Recorder() {
     }
@@ -40,13 +40,16 @@ public final class Recorder {
 
     /**
      * MediaRecorder needs the source before the output format, and the format before the encoder
-     * and the output file. prepare must come before start.
+     * and the output file. prepare must come before start. Without a file, or when prepare fails,
+     * nothing records.
      */
     public void startRecordAudio() {
 
         LogUtils.logError("startRecordAudio()");
 
-        createOriginalFile();
+        if (createOriginalFile() == null) {
+            return;
+        }
 
         mMediaRecorder = new MediaRecorder();
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -58,6 +61,9 @@ public final class Recorder {
             mMediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
         }
         mMediaRecorder.start();
 
@@ -74,7 +80,9 @@ public final class Recorder {
 
         LogUtils.logError("startRecordAudio(int timeout)");
 
-        createOriginalFile();
+        if (createOriginalFile() == null) {
+            return;
+        }
 
         mMediaRecorder = new MediaRecorder();
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -96,6 +104,9 @@ public final class Recorder {
             mMediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
         }
         mMediaRecorder.start();
 
@@ -143,7 +154,7 @@ public final class Recorder {
     /**
      * createTempFile inserts random characters between the prefix and ".amr". Two recordings
      * started in the same second therefore still get distinct names. mkdir creates only the last
-     * directory level.
+     * directory level. When no file can be made, there is none (null).
      */
     private File createOriginalFile() {
 
@@ -167,6 +178,8 @@ public final class Recorder {
             );
         } catch (IOException e) {
             e.printStackTrace();
+            mAudioFile = null;
+            return null;
         }
 
         mAudioFilePath = mAudioFile.getAbsolutePath();
@@ -177,14 +190,17 @@ public final class Recorder {
     }
 
     /**
-     * Ticks about once per second while mRecording is true. The first value published is 0.
+     * Ticks about once per second while mRecording is true and its recorder is the current one. The
+     * first value published is 0.
      */
     private class TimerTask extends AsyncTask<Void, Integer, Void> {
+
+        private final MediaRecorder mRecorder = mMediaRecorder;
 
         @Override
         protected Void doInBackground(Void... params) {
             int i = 0;
-            while (mRecording) {
+            while (mRecording && mRecorder == mMediaRecorder) {
                 publishProgress(i++);
                 try {
                     Thread.sleep(1000);

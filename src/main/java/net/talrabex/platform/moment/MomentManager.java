@@ -61,6 +61,10 @@ public class MomentManager {
                 FileServer.pushFiles(mContext, moment.getImages(), new UploadBatchListener() {
                     @Override
                     public void onSuccess(boolean isFinish, String[] fileNames, String[] urls, BmobFile[] bmobFiles) {
+                        // Only the call that ends the batch holds every file name.
+                        if (!isFinish) {
+                            return;
+                        }
                         // The poster is set only after a successful upload, so a failed upload
                         // leaves the moment unchanged.
                         moment.setPoster(mUser);

@@ -67,7 +67,8 @@ public class MainFrameActivity extends FragmentActivity {
 
     /**
      * The bottom bar is built in the constructor with DEFAULT_TAB_COUNT (4) tabs. Every id, image
-     * and text array holds exactly four entries, so any tab count above 4 runs past them.
+     * and text array holds exactly four entries, so the bar can't be built with more. The loops
+     * over the tabs' buttons and texts stop at the tabs built.
      */
     protected static class ContentViewManager{
         private static final int DEFAULT_TAB_COUNT = 4;
@@ -224,7 +225,7 @@ public class MainFrameActivity extends FragmentActivity {
                 throw new IllegalArgumentException("the count of normalImageResIds,  pressedImageResIds or texts must be " + mTabCount);
 
             if(normalImageResIds != null){
-                for (int i=0; i<mTabCount; i++){
+                for (int i=0; i<mTabCount && i<mImageButtons.length; i++){
                     mImageButtons[i].setImageResource(normalImageResIds[i]);
                 }
             }
@@ -233,7 +234,7 @@ public class MainFrameActivity extends FragmentActivity {
             mImageButtons[0].setImageResource(pressedImageResIds[0]);
 
             if(mBottomTexts != null){
-                for (int i=0; i<mTabCount; i++)
+                for (int i=0; i<mTabCount && i<mBottomTexts.length; i++)
                     mBottomTexts[i].setText(texts[i]);
             }
 
@@ -412,11 +413,11 @@ public class MainFrameActivity extends FragmentActivity {
          */
         private void recoverTabImage(){
             if(mChangeImageAndText){
-                for (int i=0; i<mTabCount; i++){
+                for (int i=0; i<mTabCount && i<mImageButtons.length; i++){
                     mImageButtons[i].setImageResource(mNewIBNormalImages[i]);
                 }
             }else {
-                for (int i=0; i<mTabCount; i++){
+                for (int i=0; i<mTabCount && i<mImageButtons.length; i++){
                     mImageButtons[i].setImageResource(DEFAULT_IB_NORMAL_IMAGES[i]);
                 }
             }

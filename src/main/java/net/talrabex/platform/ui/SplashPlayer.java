@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import net.talrabex.platform.R;
@@ -103,7 +104,9 @@ public class SplashPlayer {
                         URL imageUrl = new URL(params[0]);
                         // decodeStream returns null for data it cannot decode. Like an
                         // IOException, that leaves the current image in place.
-                        result = BitmapFactory.decodeStream(imageUrl.openStream());
+                        InputStream stream = imageUrl.openStream();
+                        result = BitmapFactory.decodeStream(stream);
+                        stream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
