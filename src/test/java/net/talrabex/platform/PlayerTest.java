@@ -83,6 +83,13 @@ public class PlayerTest extends AppTestCase {
         return (MediaPlayer) field.get(mPlayer);
     }
 
+    /** Tells the view's callbacks that its surface is there, as the window system does. */
+    private static void surfaceCreated(SurfaceView surface) {
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
     @Test
     public void playsAudioAndVideoWithItsControlsAndTimes() throws Exception {
         open(true);
@@ -113,18 +120,14 @@ public class PlayerTest extends AppTestCase {
 
         setSource("film.mp4", 3725000);
         mPlayer.setPlayType(Player.PlayType.PLAY_TYPE_VIDEO);
-        SurfaceView surface = (SurfaceView) mPlayer.getChildAt(0); // its surface comes from the window system
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        SurfaceView surface = (SurfaceView) mPlayer.getChildAt(0);
+        surfaceCreated(surface);
         idleFor(3500);
         assertTimes("00:03", "1:02:05");
 
         // Leaving the screen and coming back makes the surface anew: the old player is released.
         MediaPlayer left = platform();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surfaceCreated(surface);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
         idleFor(1500);
         assertTimes("00:01", "1:02:05");
