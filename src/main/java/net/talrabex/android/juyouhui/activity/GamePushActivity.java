@@ -158,30 +158,30 @@ public class GamePushActivity extends BaseActivity {
 
         mFragmentDomesticGameList.setOnItemClickedListener(new FragmentGameList.OnItemClickListener() {
             @Override
-            public void onItemClicked(View v, int postion, Card card) {
+            public void onItemClicked(View v, int position, Card card) {
                 // mCard and mToDetail are set on every click so back knows a details layer is
                 // open.
                 mCard = card;
-                addGameDetailsFragment(mFragmentDomesticGameList, postion, card);
+                addGameDetailsFragment(mFragmentDomesticGameList, position, card);
                 mToDetail = true;
             }
 
             @Override
-            public void onItemLongClicked(View v, int postion, Card card) {
+            public void onItemLongClicked(View v, int position, Card card) {
                 showScaleAnimation(v);
             }
         });
 
         mFragmentForeignGameList.setOnItemClickedListener(new FragmentGameList.OnItemClickListener() {
             @Override
-            public void onItemClicked(View v, int postion, Card card) {
+            public void onItemClicked(View v, int position, Card card) {
                 mCard = card;
-                addGameDetailsFragment(mFragmentForeignGameList, postion, card);
+                addGameDetailsFragment(mFragmentForeignGameList, position, card);
                 mToDetail = true;
             }
 
             @Override
-            public void onItemLongClicked(View v, int postion, Card card) {
+            public void onItemLongClicked(View v, int position, Card card) {
                 showScaleAnimation(v);
             }
         });
@@ -274,9 +274,9 @@ public class GamePushActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mFullGallery) {
-            Fragment fragmentFullCover = getSupportFragmentManager().findFragmentByTag("FragmentFullGallery");
-            if (fragmentFullCover != null && fragmentFullCover instanceof FragmentFullGallery) {
-                removeFullGalleryFragment((FragmentFullGallery) fragmentFullCover);
+            Fragment fragmentFullGallery = getSupportFragmentManager().findFragmentByTag("FragmentFullGallery");
+            if (fragmentFullGallery != null && fragmentFullGallery instanceof FragmentFullGallery) {
+                removeFullGalleryFragment((FragmentFullGallery) fragmentFullGallery);
                 mFullGallery = false;
             }
         } else if (mToDetail) {

@@ -36,19 +36,19 @@ public class GameListGenerator {
         query.findObjects(mContext, new FindListener<Card>() {
             @Override
             public void onSuccess(List<Card> list) {
-                listener.onFetchSucces(new ArrayList<Card>(list));
+                listener.onFetchSuccess(new ArrayList<Card>(list));
             }
 
             @Override
             public void onError(int code, String msg) {
-                listener.onFetchtFail(code, msg);
+                listener.onFetchFail(code, msg);
             }
         });
     }
 
     public interface DataRequestListener {
-        void onFetchSucces(ArrayList<Card> cards);
+        void onFetchSuccess(ArrayList<Card> cards);
 
-        void onFetchtFail(int status, String reason);
+        void onFetchFail(int status, String reason);
     }
 }

@@ -35,7 +35,6 @@ public class FragmentGameList extends Fragment {
 
     private static final String TAG  = FragmentGameList.class.getSimpleName();
     private static final boolean DEBUG        = false;
-    @SuppressWarnings("unused")
     private static final String  GET_TYPE_KEY = "type";
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -94,12 +93,12 @@ public class FragmentGameList extends Fragment {
 
         mGameListGenerator = new GameListGenerator(getActivity());
 
-        Bundle agrs = getArguments();
-        if(agrs == null){
+        Bundle args = getArguments();
+        if(args == null){
             throw new InstantiationException("Please call newInstance() for instantiation",null);
         }
 
-        mGameListType = agrs.getInt(GET_TYPE_KEY);
+        mGameListType = args.getInt(GET_TYPE_KEY);
     }
 
     @Override
@@ -263,7 +262,7 @@ public class FragmentGameList extends Fragment {
         /* 首次加载10个卡片 */
         mGameListGenerator.queryList(10, 0, mGameListType, BmobQuery.CachePolicy.CACHE_THEN_NETWORK, new GameListGenerator.DataRequestListener() {
             @Override
-            public void onFetchSucces(ArrayList<Card> cards) {
+            public void onFetchSuccess(ArrayList<Card> cards) {
                 if(mCards != null && !mCards.containsAll(cards)) {
                     mCards.clear();
                     mCards.addAll(cards);
@@ -273,7 +272,7 @@ public class FragmentGameList extends Fragment {
             }
 
             @Override
-            public void onFetchtFail(int status,String reason) {
+            public void onFetchFail(int status,String reason) {
                 mRequestingGameList = false;
             }
         });
@@ -292,7 +291,7 @@ public class FragmentGameList extends Fragment {
         LunaLog.e("offset: " + size);
         mGameListGenerator.queryList(10, size, mGameListType, BmobQuery.CachePolicy.NETWORK_ELSE_CACHE, new GameListGenerator.DataRequestListener() {
             @Override
-            public void onFetchSucces(ArrayList<Card> cards) {
+            public void onFetchSuccess(ArrayList<Card> cards) {
                 if(mCards != null) {
                     mCards.addAll(cards);
                     mAdapter.notifyDataSetChanged();
@@ -301,7 +300,7 @@ public class FragmentGameList extends Fragment {
             }
 
             @Override
-            public void onFetchtFail(int status,String reason) {
+            public void onFetchFail(int status,String reason) {
                 LunaLog.e("获取数据失败" + reason);
                 mRequestingGameList = false;
             }
@@ -317,7 +316,7 @@ public class FragmentGameList extends Fragment {
             public void run() {
                 mGameListGenerator.queryList(limit, 0, filterType, BmobQuery.CachePolicy.NETWORK_ELSE_CACHE, new GameListGenerator.DataRequestListener() {
                     @Override
-                    public void onFetchSucces(ArrayList<Card> cards) {
+                    public void onFetchSuccess(ArrayList<Card> cards) {
                         if(mCards != null) {
                             mCards.clear();
                             mCards.addAll(cards);
@@ -328,7 +327,7 @@ public class FragmentGameList extends Fragment {
                     }
 
                     @Override
-                    public void onFetchtFail(int status,String reason) {
+                    public void onFetchFail(int status,String reason) {
                         mSwipeRefreshLayout.setRefreshing(false);
                         mRequestingGameList = false;
                     }

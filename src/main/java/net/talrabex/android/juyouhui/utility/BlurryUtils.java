@@ -27,8 +27,6 @@ public class BlurryUtils {
 
 			@Override
 			public void run() {
-				System.currentTimeMillis();
-
 				/**
 				 * Resize the bitmap
 				 */

@@ -31,7 +31,7 @@ public class SimpleDialog {
 	private AlphaButton mPositiveButton;
 	private View.OnClickListener mPositiveButtonClickListener;
 	private AlphaButton mNegativeButton;
-	private View.OnClickListener mNegativeButtOnClickListener;
+	private View.OnClickListener mNegativeButtonClickListener;
 
 	private TextView mTitle;
 	private TextView mContent;
@@ -56,7 +56,7 @@ public class SimpleDialog {
 			mNegativeButton.setText(text);
 			mDivider.setVisibility(View.VISIBLE);
 			mNegativeButton.setVisibility(View.VISIBLE);
-			mNegativeButtOnClickListener = onClickListener;
+			mNegativeButtonClickListener = onClickListener;
 		}
 	}
 
@@ -230,8 +230,8 @@ public class SimpleDialog {
 
 			@Override
 			public void onTextClick(View view) {
-				if (mNegativeButtOnClickListener != null) {
-					mNegativeButtOnClickListener.onClick(view);
+				if (mNegativeButtonClickListener != null) {
+					mNegativeButtonClickListener.onClick(view);
 				}
 			}
 		});
@@ -249,6 +249,6 @@ public class SimpleDialog {
 	private int px2sp(Resources resources, int dimenResId) {
 
 		float density = resources.getDisplayMetrics().density;
-		return Math.round((float) resources.getDimensionPixelSize(dimenResId) / density);
+		return Math.round(resources.getDimensionPixelSize(dimenResId) / density);
 	}
 }

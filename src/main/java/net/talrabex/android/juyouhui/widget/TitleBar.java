@@ -116,9 +116,9 @@ public class TitleBar extends RelativeLayout {
         mLeftMenu = new TextView(getContext());
         mLeftMenu.setId(IDGenerator.generate());
         // The label is a fixed 17 dp square, so longer text is clipped.
-        LayoutParams LeftMenuParams = new LayoutParams(DensityUtils.dp2px(getContext(), 17), DensityUtils.dp2px(getContext(), 17));
-        LeftMenuParams.addRule(CENTER_IN_PARENT, TRUE);
-        mLeftMenu.setLayoutParams(LeftMenuParams);
+        LayoutParams leftMenuParams = new LayoutParams(DensityUtils.dp2px(getContext(), 17), DensityUtils.dp2px(getContext(), 17));
+        leftMenuParams.addRule(CENTER_IN_PARENT, TRUE);
+        mLeftMenu.setLayoutParams(leftMenuParams);
         // The click listener sits on the 48 dp container, not the 17 dp label, for a larger touch
         // target. The callback still receives the label.
         mLeftMenuLayout.setOnClickListener(new OnClickListener() {
