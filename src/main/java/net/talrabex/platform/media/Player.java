@@ -54,7 +54,7 @@ public final class Player extends LinearLayout {
 
     private SurfaceView mSurfaceView;
 
-    private int duration;
+    private int mDuration;
     private int mBufferPercentage = 0;
     private String mPlayType = PlayType.PLAY_TYPE_VIDEO;
     private volatile String mPlayerStatus = PlayerState.PLAYER_STATUS_STOPPED;
@@ -107,8 +107,8 @@ public final class Player extends LinearLayout {
      */
     private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-            mBufferPercentage = i;
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+            mBufferPercentage = percent;
         }
     };
 
@@ -123,7 +123,7 @@ public final class Player extends LinearLayout {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
 
         @Override
@@ -317,10 +317,10 @@ public final class Player extends LinearLayout {
      * children this inflates. The margin is in pixels.
      */
     public Player setLayoutId(int id) {
-        View mPlayerBar = LayoutInflater.from(getContext()).inflate(id, null);
+        View playerBar = LayoutInflater.from(getContext()).inflate(id, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 5, 0, 0);
-        addView(mPlayerBar, layoutParams);
+        addView(playerBar, layoutParams);
         return mInstance;
     }
 
@@ -443,13 +443,13 @@ public final class Player extends LinearLayout {
         } else {
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
-                duration = mMediaPlayer.getDuration();
+                mDuration = mMediaPlayer.getDuration();
                 if (mProgress != null) {
-                    mProgress.setMax(duration);
+                    mProgress.setMax(mDuration);
                 }
             }
             if (mEndTime != null) {
-                mEndTime.setText(stringForTime(duration));
+                mEndTime.setText(stringForTime(mDuration));
             }
 
             mPlayerStatus = PlayerState.PLAYER_STATUS_PLAYING;
@@ -530,7 +530,7 @@ public final class Player extends LinearLayout {
             mProgress.setProgress(pos);
             // The multiply is done in long. Duration 240000 ms with 50% buffered gives 120000. In
             // int, durations above about 21.4 million ms would overflow when multiplied by 100.
-            mProgress.setSecondaryProgress((int) ((long) duration * mBufferPercentage / 100));
+            mProgress.setSecondaryProgress((int) ((long) mDuration * mBufferPercentage / 100));
         }
 
         if (mCurrentTime != null) {

@@ -78,7 +78,7 @@ public class MomentManager {
                     }
 
                     @Override
-                    public void onProgress(int arg0, int arg1, int arg2, int arg3) {
+                    public void onProgress(int curIndex, int curPercent, int total, int totalPercent) {
 
                     }
 
@@ -103,11 +103,11 @@ public class MomentManager {
         if(mUser == null || StringUtils.isBlank(comment))
             return;
 
-        Comment mComment = new Comment();
-        mComment.setContent(comment);
-        mComment.setCommenter(mUser);
-        mComment.setMoment(moment);
-        mComment.save(mContext, listener);
+        Comment newComment = new Comment();
+        newComment.setContent(comment);
+        newComment.setCommenter(mUser);
+        newComment.setMoment(moment);
+        newComment.save(mContext, listener);
     }
 
     public void updateMoments(int limits, FindListener<Moment> listener){
