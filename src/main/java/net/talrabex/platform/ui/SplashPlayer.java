@@ -49,8 +49,8 @@ public class SplashPlayer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.splash_out);
-                anim1.setAnimationListener(new Animation.AnimationListener() {
+                Animation splashOut = AnimationUtils.loadAnimation(context, R.anim.splash_out);
+                splashOut.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {}
 
@@ -64,7 +64,7 @@ public class SplashPlayer {
                     @Override
                     public void onAnimationRepeat(Animation animation) {}
                 });
-                mRootView.startAnimation(anim1);
+                mRootView.startAnimation(splashOut);
             }
         }, mPlayTime);
     }
